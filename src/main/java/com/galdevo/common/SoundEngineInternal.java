@@ -312,7 +312,7 @@ public class SoundEngineInternal {
             // 16-bit little-endian samples
             for (int ptr = 0; ptr < numOfReadBytes; ptr += 2) {
 
-                int w = (buffer[ptr] | (buffer[ptr + 1] << 8));
+                int w = (buffer[ptr] & 0xFF | (buffer[ptr + 1] << 8));
                 if (w < minWave24) minWave24 = w;
                 if (w > maxWave24) maxWave24 = w;
 

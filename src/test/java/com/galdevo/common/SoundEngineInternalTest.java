@@ -121,6 +121,23 @@ public class SoundEngineInternalTest {
 	}
 
 	@Test
+	public void micLevelIsPeakToPeakRange() throws Exception {
+		assertTrue(engine.startService());
+		SoundEngineInternal.micStartListening();
+		double fullRange = 20 * Math.log10(65280) - 88;
+		for (int i = 0; i < 100 && Math.abs(SoundEngineInternal.micGetPeakPower() - fullRange) > 0.01; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(fullRange, SoundEngineInternal.micGetPeakPower(), 0.01);
+
+		SoundEngineInternal.micStopListening();
+		Thread.sleep(50);
+		int reads = micReads;
+		Thread.sleep(100);
+		assertEquals(reads, micReads);
+	}
+
+	@Test
 	public void recordsMicToWavAndPlaysIt() throws Exception {
 		assertTrue(engine.startService());
 		SoundEngineInternal.micStartListening();
