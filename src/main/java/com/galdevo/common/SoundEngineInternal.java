@@ -26,7 +26,7 @@ public class SoundEngineInternal {
 	private static final String TAG = "SoundEngineInternal";
 	static Context currentContext;
 	// Engine Status
-	protected boolean serviceIsRun;
+	protected volatile boolean serviceIsRun;
 	private boolean servicePaused;
 	private Boolean serviceStarted = false;
 	

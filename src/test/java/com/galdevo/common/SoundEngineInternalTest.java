@@ -178,6 +178,28 @@ public class SoundEngineInternalTest {
 	}
 
 	@Test
+	public void serviceStopsAndStartsAnew() throws Exception {
+		assertTrue(engine.startService());
+		Thread audio = engine.audioTrackingThread;
+		assertTrue(audio.isAlive() && engine.callbackThread.isAlive());
+		engine.pauseService();
+		assertTrue(engine.startService());
+		assertSame(audio, engine.audioTrackingThread);
+
+		SoundEngineInternal.micStartListening();
+		Thread.sleep(50);
+		SoundEngineInternal.micStopListening();
+		Thread.sleep(200);
+		engine.stopService();
+		audio.join(5000);
+		assertFalse(audio.isAlive());
+
+		assertTrue(engine.startService());
+		assertNotSame(audio, engine.audioTrackingThread);
+		assertTrue(engine.audioTrackingThread.isAlive() && engine.callbackThread.isAlive());
+	}
+
+	@Test
 	@Config(shadows = ShadowAudioRecordWithoutMic.class)
 	public void serviceDoesNotStartWithoutMic() {
 		assertFalse(engine.startService());
