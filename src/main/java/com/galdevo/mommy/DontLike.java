@@ -2,7 +2,6 @@ package com.galdevo.mommy;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.util.Log;
 
 import com.adwhirl.AdWhirlLayout;
 import com.galdevo.common.SoundEngineInternal;
@@ -21,7 +20,6 @@ public class DontLike extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.game_demo);
-		Log.v("DontLike", "onCreate");
 
 		AdWhirlLayout adWhirlLayout = (AdWhirlLayout) findViewById(R.id.adwhirl_layout);
 		adWhirlLayout.setAdWhirlInterface(new CustomEvents(adWhirlLayout, this, this));

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -59,7 +60,7 @@ public class SplashScreenTest {
 	@Test
 	@Config(shadows = ShadowAudioRecordWithoutMic.class)
 	public void noMicrophoneShowsClosingDialog() {
-		shadowOf(Robolectric.buildActivity(SplashScreen.class).get().getPackageManager())
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_MICROPHONE, false);
 		SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
 
