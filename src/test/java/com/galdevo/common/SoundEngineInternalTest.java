@@ -22,6 +22,8 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.List;
 
@@ -154,9 +156,10 @@ public class SoundEngineInternalTest {
 		byte[] wav = new byte[44 + size];
 		new DataInputStream(new FileInputStream(file)).readFully(wav);
 		assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
-		assertEquals(44 + size, Integer.reverseBytes(readInt(wav, 4)));
-		assertEquals(11025, Integer.reverseBytes(readInt(wav, 24)));
-		assertEquals(8 + size, Integer.reverseBytes(readInt(wav, 40)));
+		ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
+		assertEquals(44 + size, header.getInt(4));
+		assertEquals(11025, header.getInt(24));
+		assertEquals(8 + size, header.getInt(40));
 		byte[] expected = new byte[size];
 		for (int i = 0; i < size; i++) {
 			expected[i] = SAMPLES[i % 4];
@@ -171,10 +174,6 @@ public class SoundEngineInternalTest {
 		assertEquals(1, engine.soundCount);
 		assertEquals(size, engine.lastLoadedSoundInfo.size);
 		assertEquals(engine.recordTime, engine.soundDurations[0], 0);
-	}
-
-	private static int readInt(byte[] data, int offset) {
-		return (data[offset] & 255) << 24 | (data[offset + 1] & 255) << 16 | (data[offset + 2] & 255) << 8 | data[offset + 3] & 255;
 	}
 
 	@Test
