@@ -27,7 +27,7 @@ public class SoundEngineInternal {
 	static Context currentContext;
 	// Engine Status
 	protected volatile boolean serviceIsRun;
-	private boolean servicePaused;
+	private volatile boolean servicePaused;
 	private Boolean serviceStarted = false;
 	
 	// Sounds
@@ -128,12 +128,12 @@ public class SoundEngineInternal {
 							else {
 								
 								// Single-channel playback writes the whole loaded clip with a
-								// blocking stream write, then releases the track. Only slot 0 is
-								// checked here.
-								if (!isMultiChannel && soundIsPlaying[0]) {
+								// blocking stream write, then releases the track. Only the slot
+								// that playSound gave the track is checked here.
+								if (!isMultiChannel && soundIsPlaying[trackSlot]) {
 									track.write(audioStorage, 0, lastLoadedSoundInfo.size);
 									track.release();
-									soundIsPlaying[0] = false;
+									soundIsPlaying[trackSlot] = false;
 									debugMicFlag = false;
 									
 								}
@@ -150,16 +150,17 @@ public class SoundEngineInternal {
 										peakPower = getPeakPower(buffer,numOfReadBytes);
 										if (isRecording) {
 											// audioStorage holds 262144 bytes, about 11.9 s at
-											// 22050 bytes/s. The copy is clamped, but recordSize
-											// keeps counting every byte read.
+											// 22050 bytes/s. The copy is clamped, and recordSize
+											// counts only the bytes kept.
 											int bytesToCopy = Math.min(numOfReadBytes, 262144 - recordSize);
 											if (bytesToCopy > 0)
 												System.arraycopy(buffer, 0, audioStorage, recordSize, bytesToCopy);
-											recordSize += numOfReadBytes;
+											recordSize += Math.max(bytesToCopy, 0);
 											long newMicTime = System.currentTimeMillis();
 											// Recording length in seconds, taken from wall-clock
-											// milliseconds.
-											recordTime += (newMicTime - micTime) * 0.001f;
+											// milliseconds while the buffer has room.
+											if (bytesToCopy > 0)
+												recordTime += (newMicTime - micTime) * 0.001f;
 											micTime = newMicTime;
 										}
 										else {
@@ -278,6 +279,7 @@ public class SoundEngineInternal {
 	
 	// Audio Track object
 	AudioTrack track;
+	int trackSlot;
 
 	
 	// External interface
@@ -363,13 +365,13 @@ public class SoundEngineInternal {
 
 		destination.seek(4); // Write final file size at offset 4
 		destination.writeInt(
-			Integer.reverseBytes(44 + length) // final file size
+			Integer.reverseBytes(36 + length) // final file size
 		);
 		// After the int at offset 4, the position is 8. Skipping 32 lands on the data size field
 		// at offset 40.
 		destination.skipBytes(32);
 		destination.writeInt(
-			Integer.reverseBytes(8 + length) // final chunk size
+			Integer.reverseBytes(length) // final chunk size
 		);
 		Log.i(TAG, "WAV size written" + length);
 	}
@@ -389,8 +391,7 @@ public class SoundEngineInternal {
 		pcmInfo.blockAlign = Short.reverseBytes(dStream.readShort());
 		pcmInfo.bitsPerSample = Short.reverseBytes(dStream.readShort());
 		dStream.skipBytes(4);
-		// Subtracting 8 undoes the 8 that writeWavSize adds, recovering the recorded length.
-		pcmInfo.size = Integer.reverseBytes(dStream.readInt()) - 8;
+		pcmInfo.size = Integer.reverseBytes(dStream.readInt());
 		Log.i(TAG, "WAV data size: " + pcmInfo.size + ", sample rate: " + pcmInfo.sampleRate + " channels: " + pcmInfo.numChannels);
 		Log.i(TAG, "WAV byte rate: " + pcmInfo.byteRate + ",  block align: " + pcmInfo.blockAlign + " bits per sample: " + pcmInfo.bitsPerSample);
 		return pcmInfo;
@@ -423,7 +424,7 @@ public class SoundEngineInternal {
 					sharedInstance.track.release();
 					sharedInstance.track = null;
 				}
-				sharedInstance.soundPool = new SoundPool(32, AudioManager.USE_DEFAULT_STREAM_TYPE, 0);
+				sharedInstance.soundPool = new SoundPool(32, AudioManager.STREAM_MUSIC, 0);
 			}
 			else {
 				sharedInstance.soundPool.release();
@@ -530,7 +531,8 @@ public class SoundEngineInternal {
 	    	AudioManager audioMngr = (AudioManager)currentContext.getSystemService(Context.AUDIO_SERVICE);
 
 			int soundIndex = instance.soundIndices[soundHandlePlay];
-			if (soundIndex >= 0) {
+			// Pool ids start at 1, so an empty slot (0, or -1 for the mic) plays nothing.
+			if (soundIndex > 0) {
 				// SoundPool.play returns 0 until the sample is ready. The caller blocks, retrying
 				// every 50 ms, until a stream id is returned.
 				while (true) {
@@ -557,7 +559,7 @@ public class SoundEngineInternal {
     	else {
     		
         	// Pitch scales the output rate. For example, 11025 Hz at pitch 1.5 plays at 16537 Hz.
-        	int playRate = (int)(instance.soundPitch * instance.lastLoadedSoundInfo.sampleRate);
+        	int playRate = (int)(pitch * instance.lastLoadedSoundInfo.sampleRate);
         	int mickChannelSize;
         	if (instance.lastLoadedSoundInfo.numChannels == 1) {
         		mickChannelSize = AudioFormat.CHANNEL_CONFIGURATION_MONO;
@@ -580,6 +582,7 @@ public class SoundEngineInternal {
             
             instance.debugMicFlag = false;
             
+            instance.trackSlot = soundHandlePlay;
             instance.soundPlayTimes[soundHandlePlay] = 0;
             instance.soundIsPlaying[soundHandlePlay] = true;
             
@@ -677,6 +680,7 @@ public class SoundEngineInternal {
     	
     	SoundEngineInternal instance = getInstance();
 
+    	int micIndex = instance.soundIndices[instance.soundCount];
     	instance.soundIndices[instance.soundCount] = -1;
     	
     	if (instance.recordFile != null) {
@@ -696,7 +700,6 @@ public class SoundEngineInternal {
     	    		FileInputStream stream = new FileInputStream(micFileName);
     	    		PCMInfo pcmInfo = instance.readSoundInfo(stream);
     	    		stream.close();
-    		    	int micIndex = instance.soundIndices[instance.soundCount];
     		    	if (micIndex >= 0) {
     		    		instance.soundPool.unload(micIndex);
     		    	}

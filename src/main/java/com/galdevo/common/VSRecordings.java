@@ -4,6 +4,9 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
 /**
  * Records the mic as AMR-NB into app-private storage and plays it back. Holds one recorder and one
  * player at a time.
@@ -30,11 +33,15 @@ public class VSRecordings {
         recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         try {
-	        recorder.setOutputFile(context.openFileOutput(filename, Context.MODE_PRIVATE).getFD());
+	        FileOutputStream output = context.openFileOutput(filename, Context.MODE_PRIVATE);
+	        recorder.setOutputFile(output.getFD());
 	        recorder.prepare();
+	        output.close();
             recorder.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
 		}
         
 	}
@@ -43,30 +50,38 @@ public class VSRecordings {
 
         player = new MediaPlayer();
         try {
-            player.setDataSource(context.openFileInput(filename).getFD());
+            FileInputStream input = context.openFileInput(filename);
+            player.setDataSource(input.getFD());
+            input.close();
             context.getFileStreamPath(filename).getAbsolutePath();
             player.prepare();
             player.start();
         } catch (Exception e) {
             e.printStackTrace();
+            player.release();
+            player = null;
         }
 	}
 
     /**
-     * startPlaying must have been called first, or player is null.
+     * Does nothing when no playback started: startPlaying leaves player null when it fails.
      */
     public void stopPlaying() {
-        player.stop();
-        player.release();
+        if (player != null) {
+            player.stop();
+            player.release();
+        }
     }
 
 	/**
-	 * startRecording must have been called first, or recorder is null.
+	 * Does nothing when no recording started: startRecording leaves recorder null when it fails.
 	 */
 	public void stopRecording() {
 		
-		recorder.stop();
-		recorder.release();
+		if (recorder != null) {
+			recorder.stop();
+			recorder.release();
+		}
 		
 	}
 }

@@ -1,6 +1,7 @@
 package com.galdevo.mommy;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -75,7 +76,12 @@ public class RateDialog extends Dialog implements android.view.View.OnClickListe
 					link = "http://www.amazon.com/gp/mas/dl/android?p=";
 				else
 					link = "market://details?id=";
-				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link + APP_PNAME)));
+				try {
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link + APP_PNAME)));
+				} catch (ActivityNotFoundException e) {
+					// No store app on the device: the dialog still closes.
+					e.printStackTrace();
+				}
 				m_promptShown = false;
 				dismiss();
 			}				

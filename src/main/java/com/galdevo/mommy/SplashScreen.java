@@ -26,9 +26,9 @@ public class SplashScreen extends Activity {
 		currentActivity = this;
 	    Log.v("SplashScreen", "onCreate");
 	    
-	    // Only the else branch posts the runnable, so the next screen is scheduled only when the
-	    // recorder initialized.
-	    if (hasMicrophone() == true) {
+	    // Only the else branch posts the runnable, so the next screen is scheduled unless the
+	    // recorder failed on a device without the microphone feature.
+	    if (hasMicrophone() == true && !getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE)) {
 	    	showClosingMessage();
 	    } else {
 			_runnableTask = new ViralRunnable(this);
@@ -57,8 +57,10 @@ public class SplashScreen extends Activity {
         		recBufSize);
 
         // A recorder that could not be opened at 11025 Hz, mono, 16-bit PCM reports
-        // STATE_UNINITIALIZED.
-        if (recorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
+        // STATE_UNINITIALIZED. It is only a probe, so it is released at once.
+        int state = recorder.getState();
+        recorder.release();
+        if (state == AudioRecord.STATE_UNINITIALIZED) {
         	return true;
         }
         return false;
@@ -90,13 +92,17 @@ public class SplashScreen extends Activity {
 	@Override
 	protected void onResume() {      
 	    Log.v("SplashScreen", "onResume");
+	    // Coming back before the delay ends lets the runnable start the next screen again.
+	    if (_runnableTask != null) {
+	    	_runnableTask.start();
+	    }
 	    super.onResume();
 	}
 	@Override
 	protected void onPause() {
 	    Log.v("SplashScreen", "onPause");
-	    // The task is null when the recorder branch ran. Stopping it keeps the next activity from
-	    // starting, but the posted runnable still finishes this one.
+	    // The task is null when the closing message branch ran. Stopping it keeps the next activity
+	    // from starting unless onResume follows, but the posted runnable still finishes this one.
 	    if (_runnableTask != null) {
 	    	_runnableTask.stop();
 	    }

@@ -17,7 +17,7 @@ public class ViralRunnable implements Runnable {
 
 	public void run() {
 		Log.v("ViralRunnable", "run starts in Runnable()");
-		// The splash always finishes, but the next activity starts only if stop() was not called.
+		// The splash always finishes, but the next activity starts only if stop() was not the last call.
 		rootActivity.finish();
 		if (runTask) {
 			Log.v("ViralRunnable", "start com.galdevo.mommy.Dontlike");
@@ -27,5 +27,9 @@ public class ViralRunnable implements Runnable {
 
 	public void stop() {
 		runTask = false;
+	}
+
+	public void start() {
+		runTask = true;
 	}
 }

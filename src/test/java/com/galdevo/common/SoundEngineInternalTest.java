@@ -32,6 +32,7 @@ public class SoundEngineInternalTest {
 	/** The mic reads the samples 32767 and -32513 in turn, one buffer each 10 ms. */
 	static final byte[] SAMPLES = { (byte) 0xFF, 0x7F, (byte) 0xFF, (byte) 0x80 };
 	volatile int micReads;
+	volatile long readDelay = 10;
 	SoundEngineInternal engine;
 
 	@Before
@@ -40,7 +41,7 @@ public class SoundEngineInternalTest {
 			@Override
 			public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
 				try {
-					Thread.sleep(10);
+					Thread.sleep(readDelay);
 				} catch (InterruptedException e) {
 				}
 				for (int i = 0; i < size; i++) {
@@ -87,8 +88,8 @@ public class SoundEngineInternalTest {
 		SoundEngineInternal.loadSound("beep", false);
 		SoundEngineInternal.loadSound("missing", false);
 		assertEquals(1, engine.soundCount);
-		// 4410 bytes at 11025 Hz, mono, 16-bit and pitch 0.5
-		assertEquals(0.4f, engine.soundDurations[0], 0.0001f);
+		// 4418 bytes at 11025 Hz, mono, 16-bit and pitch 0.5
+		assertEquals(4418 / 11025f, engine.soundDurations[0], 0.0001f);
 
 		long start = System.currentTimeMillis();
 		SoundEngineInternal.playSound(0);
@@ -113,13 +114,14 @@ public class SoundEngineInternalTest {
 		ShadowAudioTrack.addAudioDataListener((AudioTrack track, byte[] data, android.media.AudioFormat format) -> written.write(data, 0, data.length));
 		SoundEngineInternal.setMultiChannel(false);
 		SoundEngineInternal.loadSound("beep", false);
+		SoundEngineInternal.loadSound("beep", false);
 		assertTrue(engine.startService());
 
-		SoundEngineInternal.playSound(0);
+		SoundEngineInternal.playSound(1);
 		assertEquals(11025, engine.track.getSampleRate());
-		waitWhilePlaying(0);
-		assertFalse(SoundEngineInternal.isPlaying(0));
-		assertArrayEquals(assetSamples(4410), written.toByteArray());
+		waitWhilePlaying(1);
+		assertFalse(SoundEngineInternal.isPlaying(1));
+		assertArrayEquals(assetSamples(4418), written.toByteArray());
 	}
 
 	@Test
@@ -141,6 +143,9 @@ public class SoundEngineInternalTest {
 
 	@Test
 	public void recordsMicToWavAndPlaysIt() throws Exception {
+		// Before any recording the mic slot is empty, and playing it returns at once.
+		SoundEngineInternal.playSound(-1);
+		assertFalse(SoundEngineInternal.isPlaying(0));
 		assertTrue(engine.startService());
 		SoundEngineInternal.micStartListening();
 		SoundEngineInternal.micStartRecording("voice");
@@ -157,9 +162,9 @@ public class SoundEngineInternalTest {
 		new DataInputStream(new FileInputStream(file)).readFully(wav);
 		assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
 		ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
-		assertEquals(44 + size, header.getInt(4));
+		assertEquals(36 + size, header.getInt(4));
 		assertEquals(11025, header.getInt(24));
-		assertEquals(8 + size, header.getInt(40));
+		assertEquals(size, header.getInt(40));
 		byte[] expected = new byte[size];
 		for (int i = 0; i < size; i++) {
 			expected[i] = SAMPLES[i % 4];
@@ -174,6 +179,29 @@ public class SoundEngineInternalTest {
 		assertEquals(1, engine.soundCount);
 		assertEquals(size, engine.lastLoadedSoundInfo.size);
 		assertEquals(engine.recordTime, engine.soundDurations[0], 0);
+	}
+
+	@Test
+	public void longRecordingKeepsTheBufferAndPlaysInSingleChannel() throws Exception {
+		ByteArrayOutputStream written = new ByteArrayOutputStream();
+		ShadowAudioTrack.addAudioDataListener((AudioTrack track, byte[] data, android.media.AudioFormat format) -> written.write(data, 0, data.length));
+		readDelay = 0;
+		SoundEngineInternal.setMultiChannel(false);
+		assertTrue(engine.startService());
+		SoundEngineInternal.micStartListening();
+		SoundEngineInternal.micStartRecording("voice");
+		// Reads past the 262144-byte buffer, as a recording of over 12 s does.
+		for (int i = 0; i < 100 && micReads * engine.bufSize < 2 * 262144; i++) {
+			Thread.sleep(20);
+		}
+		SoundEngineInternal.micStopListening();
+		Thread.sleep(50);
+		SoundEngineInternal.micStopRecording();
+
+		SoundEngineInternal.loadSound("voice", true);
+		SoundEngineInternal.playSound(0);
+		waitWhilePlaying(0);
+		assertEquals(262144, written.size());
 	}
 
 	@Test

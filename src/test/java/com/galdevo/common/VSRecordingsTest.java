@@ -20,6 +20,12 @@ public class VSRecordingsTest {
 	public void recordsVoiceAndPlaysItBack() {
 		Application app = RuntimeEnvironment.getApplication();
 		VSRecordings recordings = new VSRecordings(app);
+		// Playback before any recording exists fails, and stopping it then is harmless, as on a device.
+		System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "ASSERT");
+		recordings.startPlaying();
+		recordings.stopPlaying();
+		System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
+
 		recordings.startRecording("voice");
 		ShadowMediaRecorder recorder = shadowOf(recordings.recorder);
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());

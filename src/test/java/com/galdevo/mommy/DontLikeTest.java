@@ -86,6 +86,14 @@ public class DontLikeTest {
 		assertTrue(prefs().getBoolean("dontshowagain", false));
 		assertEquals("market://details?id=com.galdevo.mommy", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertTrue(ShadowLog.getLogsForTag("FlurryAgent").get(0).msg.contains("RATE_APP"));
+
+		// With no store app to open the link, Rate still closes the prompt.
+		prefs().edit().clear().commit();
+		open();
+		prompt = ShadowDialog.getLatestDialog();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		prompt.findViewById(R.id.rate_button).performClick();
+		assertFalse(prompt.isShowing());
 	}
 
 	@Test

@@ -55,11 +55,25 @@ public class SplashScreenTest {
 
 		assertTrue(controller.get().isFinishing());
 		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+		// Coming back before the delay ends still opens the main screen.
+		controller = Robolectric.buildActivity(SplashScreen.class).setup();
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("com.galdevo.mommy.Dontlike", shadowOf(controller.get()).getNextStartedActivity().getAction());
 	}
 
 	@Test
 	@Config(shadows = ShadowAudioRecordWithoutMic.class)
 	public void noMicrophoneShowsClosingDialog() {
+		// A device with a microphone whose recorder fails (the mic is busy) goes on to the main screen.
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+		SplashScreen busy = Robolectric.setupActivity(SplashScreen.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(ShadowAlertDialog.getLatestDialog());
+		assertEquals("com.galdevo.mommy.Dontlike", shadowOf(busy).getNextStartedActivity().getAction());
+
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_MICROPHONE, false);
 		SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
