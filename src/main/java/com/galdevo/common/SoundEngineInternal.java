@@ -153,9 +153,10 @@ public class SoundEngineInternal {
 											// 22050 bytes/s. The copy is clamped, and recordSize
 											// counts only the bytes kept.
 											int bytesToCopy = Math.min(numOfReadBytes, 262144 - recordSize);
-											if (bytesToCopy > 0)
+											if (bytesToCopy > 0) {
 												System.arraycopy(buffer, 0, audioStorage, recordSize, bytesToCopy);
-											recordSize += Math.max(bytesToCopy, 0);
+												recordSize += bytesToCopy;
+											}
 											long newMicTime = System.currentTimeMillis();
 											// Recording length in seconds, taken from wall-clock
 											// milliseconds while the buffer has room.
