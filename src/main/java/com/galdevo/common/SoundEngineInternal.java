@@ -309,19 +309,19 @@ public class SoundEngineInternal {
      */
     double getPeakPower(byte buffer[], int numOfReadBytes) {
 
-        int minWave24 = 65535;
-        int maxWave24 = -65535;
+        int minWave = 65535;
+        int maxWave = -65535;
         if (numOfReadBytes > 0) {
             // 16-bit little-endian samples
             for (int ptr = 0; ptr < numOfReadBytes; ptr += 2) {
 
                 int w = (buffer[ptr] & 0xFF | (buffer[ptr + 1] << 8));
-                if (w < minWave24) minWave24 = w;
-                if (w > maxWave24) maxWave24 = w;
+                if (w < minWave) minWave = w;
+                if (w > maxWave) maxWave = w;
 
             }
             // A silent buffer has range 0, which gives negative infinity.
-            return 20 * Math.log10(maxWave24 - minWave24) - 88;
+            return 20 * Math.log10(maxWave - minWave) - 88;
         }
         // A read returning zero or a negative error code reports 0.
         return 0;
@@ -561,21 +561,21 @@ public class SoundEngineInternal {
     		
         	// Pitch scales the output rate. For example, 11025 Hz at pitch 1.5 plays at 16537 Hz.
         	int playRate = (int)(pitch * instance.lastLoadedSoundInfo.sampleRate);
-        	int mickChannelSize;
+        	int channelConfig;
         	if (instance.lastLoadedSoundInfo.numChannels == 1) {
-        		mickChannelSize = AudioFormat.CHANNEL_CONFIGURATION_MONO;
+        		channelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
         	}
         	else {
-        		mickChannelSize = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
+        		channelConfig = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
         	}
-        	int encodingSize = AudioFormat.ENCODING_PCM_16BIT;
+        	int encoding = AudioFormat.ENCODING_PCM_16BIT;
         	if (instance.lastLoadedSoundInfo.bitsPerSample == 8) {
-        		encodingSize = AudioFormat.ENCODING_PCM_8BIT;
+        		encoding = AudioFormat.ENCODING_PCM_8BIT;
         	}
-        	int minBuffSIze = AudioTrack.getMinBufferSize(playRate, mickChannelSize, encodingSize);
+        	int minBufferSize = AudioTrack.getMinBufferSize(playRate, channelConfig, encoding);
         	// A stream track. The audio thread writes the samples and then releases it.
-        	instance.track = new AudioTrack(AudioManager.STREAM_MUSIC, playRate, mickChannelSize,
-        			encodingSize, minBuffSIze, AudioTrack.MODE_STREAM );
+        	instance.track = new AudioTrack(AudioManager.STREAM_MUSIC, playRate, channelConfig,
+        			encoding, minBufferSize, AudioTrack.MODE_STREAM );
     		if (instance.track != null && instance.track.getState() == AudioTrack.STATE_INITIALIZED) {
     			instance.track.play();
     			

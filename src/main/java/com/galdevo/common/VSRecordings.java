@@ -17,9 +17,9 @@ public class VSRecordings {
     String filename = "common.snd";
     Context context = null;
     
-	public VSRecordings(Context implementation) {
+	public VSRecordings(Context context) {
 		
-		context = implementation;		
+		this.context = context;		
     	
 	}
 	

@@ -39,11 +39,11 @@ public class NotificationServiceForMommy extends Service {
 	          Context context = getApplicationContext();
 	          String notificationTitle = "Mommy!";
 	          String notificationText = intent.getStringExtra("textNotification");
-	          Intent intents = new Intent(this, DontLike.class);      
-	          intents.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+	          Intent gameIntent = new Intent(this, DontLike.class);      
+	          gameIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
 	          // Tapping the notification opens DontLike; the notification is built and posted
 	          // again on every start.
-	          PendingIntent pending = PendingIntent.getActivity(getBaseContext(), 0, intents, 0);
+	          PendingIntent pending = PendingIntent.getActivity(getBaseContext(), 0, gameIntent, 0);
 
 	          myNotification.defaults |= Notification.DEFAULT_SOUND;
 	          // Auto-cancel removes the notification from the bar once it is tapped.

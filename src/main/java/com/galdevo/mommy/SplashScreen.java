@@ -28,7 +28,7 @@ public class SplashScreen extends Activity {
 	    
 	    // Only the else branch posts the runnable, so the next screen is scheduled unless the
 	    // recorder failed on a device without the microphone feature.
-	    if (hasMicrophone() == true && !getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE)) {
+	    if (isRecorderUnavailable() == true && !getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE)) {
 	    	showClosingMessage();
 	    } else {
 			_runnableTask = new ViralRunnable(this);
@@ -40,7 +40,7 @@ public class SplashScreen extends Activity {
 	}
 	
 	// Returns true when the recorder could not be initialized
-	private boolean hasMicrophone() {
+	private boolean isRecorderUnavailable() {
 		/*** RECORDER STUFF */
 	    int RECORD_RATE = 11025;
 	    
