@@ -529,7 +529,6 @@ public class SoundEngineInternal {
     		pitch = 1.5f;
     	}
     	if (instance.isMultiChannel) {
-	    	AudioManager audioMngr = (AudioManager)currentContext.getSystemService(Context.AUDIO_SERVICE);
 
 			int soundIndex = instance.soundIndices[soundHandlePlay];
 			// Pool ids start at 1, so an empty slot (0, or -1 for the mic) plays nothing.
@@ -639,10 +638,6 @@ public class SoundEngineInternal {
     static void micStopListening() {
     	
     	SoundEngineInternal instance = getInstance();
-    	
-			if (instance.record != null) {
-				instance.record.getState();
-			}
     	
     	// Reads stop, and peakPower keeps its last value.
     	instance.micState = MicState.IDLE;

@@ -53,7 +53,6 @@ public class VSRecordings {
             FileInputStream input = context.openFileInput(filename);
             player.setDataSource(input.getFD());
             input.close();
-            context.getFileStreamPath(filename).getAbsolutePath();
             player.prepare();
             player.start();
         } catch (Exception e) {

@@ -20,7 +20,7 @@ public class CustomEvents implements AdWhirlLayout.AdWhirlInterface {
         mActivity = activity;
 
         mBanner = new MobFoxView(mActivity, "YOUR_MOBFOX_PUBLISHER_ID", Mode.LIVE, true, true);
-        mBanner.setInternalBrowser((true));
+        mBanner.setInternalBrowser(true);
         mBanner.setBannerListener(new BannerListener() {
 
             @Override

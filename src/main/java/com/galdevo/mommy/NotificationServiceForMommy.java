@@ -40,7 +40,7 @@ public class NotificationServiceForMommy extends Service {
 	          String notificationTitle = "Mommy!";
 	          String notificationText = intent.getStringExtra("textNotification");
 	          Intent gameIntent = new Intent(this, DontLike.class);      
-	          gameIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+	          gameIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	          // Tapping the notification opens DontLike; the notification is built and posted
 	          // again on every start.
 	          PendingIntent pending = PendingIntent.getActivity(getBaseContext(), 0, gameIntent, 0);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 
-public class RateDialog extends Dialog implements android.view.View.OnClickListener {
+public class RateDialog extends Dialog implements View.OnClickListener {
 
 	Context mContext;
 	private static final String APP_TITLE = "Cookies Kid";
@@ -89,7 +89,7 @@ public class RateDialog extends Dialog implements android.view.View.OnClickListe
 		else if(v == bRemindLater) {
 			// Remind later stores the current time in milliseconds and dismisses, whatever
 			// "dontshowagain" holds.
-			editor.putLong("kAppiraterReminderRequestDate", (long) System.currentTimeMillis());
+			editor.putLong("kAppiraterReminderRequestDate", System.currentTimeMillis());
 			editor.commit();
 			m_promptShown = false;
 			dismiss();
