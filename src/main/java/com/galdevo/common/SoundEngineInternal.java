@@ -153,15 +153,14 @@ public class SoundEngineInternal {
 											// 22050 bytes/s. The copy is clamped, and recordSize
 											// counts only the bytes kept.
 											int bytesToCopy = Math.min(numOfReadBytes, 262144 - recordSize);
+											long newMicTime = System.currentTimeMillis();
 											if (bytesToCopy > 0) {
 												System.arraycopy(buffer, 0, audioStorage, recordSize, bytesToCopy);
 												recordSize += bytesToCopy;
-											}
-											long newMicTime = System.currentTimeMillis();
-											// Recording length in seconds, taken from wall-clock
-											// milliseconds while the buffer has room.
-											if (bytesToCopy > 0)
+												// Recording length in seconds, taken from wall-clock
+												// milliseconds while the buffer has room.
 												recordTime += (newMicTime - micTime) * 0.001f;
+											}
 											micTime = newMicTime;
 										}
 										else {
